@@ -1,0 +1,5 @@
+package com.veltevio.jni.service;
+
+interface IDeamonService {
+    void execTask(String json);
+}

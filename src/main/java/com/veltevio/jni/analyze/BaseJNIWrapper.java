@@ -1,0 +1,7 @@
+package com.veltevio.jni.analyze;
+
+/**
+ * Base of the analytics JNI wrappers.
+ */
+public class BaseJNIWrapper {
+}
