@@ -61,11 +61,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         });
         try {
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            if (getHolder().getSurface().isValid()) {
-                mPlayer.setDisplay(getHolder());
-            }
             mPlayer.prepareAsync();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
             stop();
             if (mListener != null) {

@@ -50,14 +50,19 @@ public abstract class GameTest {
     protected ActivityController<MoShen> controller;
     protected MoShen activity;
 
-    @Before
-    public void startGame() {
-        game.clear();
+    /** Robolectric binds services only to a binder that is registered with it, as the system would. */
+    static void registerDeamon() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DeamonService.class);
         DeamonService service = Robolectric.buildService(DeamonService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, DeamonService.class), service.onBind(intent));
+    }
+
+    @Before
+    public void startGame() {
+        game.clear();
+        registerDeamon();
         controller = Robolectric.buildActivity(MoShen.class).setup();
         activity = controller.get();
     }
