@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,19 +54,22 @@ public class UpdateTest extends GameTest {
         apkServer.stop(0);
     }
 
-    private Dialog updateAndConfirm(String file) {
+    private ProgressDialog updateAndConfirm(String file) throws InterruptedException {
         UserSystemManager.update("http://127.0.0.1:" + apkServer.getAddress().getPort() + "/" + file);
         idle();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == hint; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void downloadsToStorageThenAsksToInstall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ProgressDialog progress = (ProgressDialog) updateAndConfirm("game.apk");
+        ProgressDialog progress = updateAndConfirm("game.apk");
         Intent install = null;
         for (int i = 0; i < 200 && install == null; i++) {
             Thread.sleep(50);
@@ -87,7 +89,7 @@ public class UpdateTest extends GameTest {
 
     @Test
     public void failureShowsToastAndClosesProgress() throws Exception {
-        Dialog progress = updateAndConfirm("game.apk");
+        ProgressDialog progress = updateAndConfirm("game.apk");
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             idle();
