@@ -48,10 +48,6 @@ public class GameServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private String sign(String method, String md5, String type, String date, String ossHeaders, String resource)
             throws GeneralSecurityException {
         Mac mac = Mac.getInstance("HmacSHA1");

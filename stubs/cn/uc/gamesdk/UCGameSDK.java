@@ -24,7 +24,6 @@ public class UCGameSDK {
     private static final UCGameSDK sSDK = new UCGameSDK();
 
     private UCCallbackListener<String> mLogoutListener = null;
-    private boolean mInited = false;
     private String mSid = "";
     private boolean mFloatButtonCreated = false;
     private boolean mFloatButtonShown = false;
@@ -57,16 +56,11 @@ public class UCGameSDK {
     public void initSDK(Activity activity, UCLogLevel level, boolean debug, GameParamInfo info,
             UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
         check(listener);
-        mInited = true;
         listener.callback(0, "init success");
     }
 
     public void login(Activity activity, UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
         check(listener);
-        if (!mInited) {
-            listener.callback(-10, "not inited");
-            return;
-        }
         mSid = UUID.randomUUID().toString();
         listener.callback(0, "login success");
     }

@@ -2,5 +2,5 @@
 package cn.uc.gamesdk;
 
 public enum UCLogLevel {
-    DEBUG, WARN, ERROR
+    DEBUG
 }

@@ -2,5 +2,5 @@
 package cn.uc.gamesdk;
 
 public enum UCLoginFaceType {
-    USE_WIDGET, USE_STANDARD
+    USE_WIDGET
 }

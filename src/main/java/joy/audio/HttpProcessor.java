@@ -23,7 +23,6 @@ public class HttpProcessor {
 
 	private static HttpProcessor sInstance = null;
 	private ProcessResultNotify mNotify = null;
-	private Activity mActivity = null;
 
 	public static synchronized HttpProcessor getInstance() {
 		if (sInstance == null) {
@@ -34,7 +33,6 @@ public class HttpProcessor {
 
 	public void init(ProcessResultNotify notify, Activity activity) {
 		mNotify = notify;
-		mActivity = activity;
 	}
 
 	public void httpDownload(final String url, final String localFile, final String journal) {
@@ -51,7 +49,11 @@ public class HttpProcessor {
 					if (code == 200) {
 						try (InputStream in = conn.getInputStream();
 								OutputStream out = new FileOutputStream(new File(localFile))) {
-							in.transferTo(out);
+							byte[] buf = new byte[4096];
+							int n;
+							while ((n = in.read(buf)) != -1) {
+								out.write(buf, 0, n);
+							}
 						}
 					} else {
 						ret = ERROR_SERVER_PROC_FAILED;

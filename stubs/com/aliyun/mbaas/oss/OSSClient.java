@@ -10,12 +10,10 @@ import com.aliyun.mbaas.oss.model.AccessControlList;
 import com.aliyun.mbaas.oss.model.TokenGenerator;
 
 public class OSSClient {
-    private static Context sContext = null;
     private static TokenGenerator sTokenGenerator = null;
     private static AccessControlList sACL = AccessControlList.PRIVATE;
 
     public static void setApplicationContext(Context context) {
-        sContext = context;
     }
 
     public static void setGlobalDefaultTokenGenerator(TokenGenerator generator) {

@@ -2,7 +2,7 @@
 package com.aliyun.mbaas.oss.model;
 
 public enum AccessControlList {
-    PRIVATE("private"), PUBLIC_READ("public-read"), PUBLIC_READ_WRITE("public-read-write");
+    PRIVATE("private"), PUBLIC_READ("public-read");
 
     public final String header;
 

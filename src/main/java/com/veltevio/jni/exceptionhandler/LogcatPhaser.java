@@ -10,10 +10,7 @@ import java.io.IOException;
  * this run.
  */
 public class LogcatPhaser {
-	static Context sContext = null;
-
 	static public void initFromJava(Context ctx) {
-		sContext = ctx;
 	}
 
 	static public void clearLogcat() {
