@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UC game SDK, a sign-in and billing service that cannot be had here. It signs in
- * at once with a session id that it makes, keeps the float button's state, logs what the game
+ * at once with a session id that it makes (unless a test has called cancelNextLogin()), keeps the float button's state, logs what the game
  * submits, shows its exit choice as a plain dialog, and answers every payment unpaid unless a
  * test has called payNextOrder() first.
  */
@@ -28,6 +28,7 @@ public class UCGameSDK {
     private boolean mFloatButtonCreated = false;
     private boolean mFloatButtonShown = false;
     private boolean mPayNextOrder = false;
+    private boolean mCancelNextLogin = false;
     private int mOrderCount = 0;
 
     public static UCGameSDK defaultSDK() {
@@ -61,6 +62,11 @@ public class UCGameSDK {
 
     public void login(Activity activity, UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
         check(listener);
+        if (mCancelNextLogin) {
+            mCancelNextLogin = false;
+            listener.callback(-600, "login closed");
+            return;
+        }
         mSid = UUID.randomUUID().toString();
         listener.callback(0, "login success");
     }
@@ -116,6 +122,11 @@ public class UCGameSDK {
                     }
                 })
                 .show();
+    }
+
+    /** Makes the user close the next login; only a test calls it. */
+    public void cancelNextLogin() {
+        mCancelNextLogin = true;
     }
 
     /** Makes the next payment succeed; only a test calls it. */

@@ -180,12 +180,12 @@ public class JoyAudioLib {
 					// 读取音频数据并编码
 					while(isRecording) { 
 						int bufferReadResult = mAudioRecord.read(audiodata, 0, bufferSizeInBytes);
-						if(AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
-							strRecReason = "error";
+						if(bufferReadResult < 0) {
+							stopRecord("error");
 							break;
 						}
 						
-						JoyVoiceProcessor.Encode(audiodata.length, audiodata);
+						JoyVoiceProcessor.Encode(bufferReadResult, audiodata);
 					}
 					
 					boolean bSuc = true;
@@ -200,7 +200,7 @@ public class JoyAudioLib {
 					} else {
 						// For a 2 s recording named v1 stopped by the timer, this gives
 						// {'name':'v1', 'dur':'2', 'msg':'max'}. A manual stop leaves msg empty.
-						strRecReason = "{'name':'" + curRecordFileName + "', 'dur':'" + tmCost + "', 'msg':'" + strRecReason + "'}";
+						strRecReason = "{'name':'" + curRecordFileName.replace("'", "\\'") + "', 'dur':'" + tmCost + "', 'msg':'" + strRecReason + "'}";
 					}
 					if(tmCost > nRecTimeOut) tmCost = nRecTimeOut;
 					mAudioRecord.release();
@@ -227,8 +227,11 @@ public class JoyAudioLib {
 						mRecordTimer = null;
 					}
 					
-					mAudioRecord.stop();
-					mAudioRecord.release();
+					if(mAudioRecord != null) {
+						if(mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+							mAudioRecord.stop();
+						mAudioRecord.release();
+					}
 					mAudioRecord = null;
 					recordThread = null;
 					isRecording = false;
@@ -275,6 +278,7 @@ public class JoyAudioLib {
 				public void run() {
 					
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+					int preVol = -1;
 					
 					try {
 						boolean startPlay = false; 
@@ -295,7 +299,7 @@ public class JoyAudioLib {
 						audioTrack.setStereoVolume(1.0f, 1.0f);
 						
 						// raise volume to 90% of max while playing
-						int preVol = auMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+						preVol = auMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 						auMgr.setStreamVolume(AudioManager.STREAM_MUSIC, 
 								(int)(auMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*0.9), AudioManager.FLAG_PLAY_SOUND);
 						// "end" is the default reason. stopPlay replaces it with "stop".
@@ -343,8 +347,13 @@ public class JoyAudioLib {
 					}catch(Throwable t) {
 			            if(null != callbackNotifier)
 			            	callbackNotifier.PlayStatusNotfiy(false, "error");						
-						audioTrack.stop();
-						audioTrack.release();
+						if(preVol >= 0)
+							auMgr.setStreamVolume(AudioManager.STREAM_MUSIC, preVol, AudioManager.FLAG_PLAY_SOUND);
+						if(audioTrack != null) {
+							if(audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+								audioTrack.stop();
+							audioTrack.release();
+						}
 						audioTrack = null;
 						playThread = null;
 					}

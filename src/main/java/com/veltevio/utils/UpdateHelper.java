@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -24,6 +27,7 @@ public class UpdateHelper{
     private static final int MSG_TYPE_UPDATE_VALUE = 2;
     private static final int MSG_TYPE_SHOW_UPDATE_HINT = 3;
     private static final int MSG_TYPE_SHOW_TOAST_HINT = 4;
+    private static final int MSG_TYPE_DISMISS_PROGRESS = 5;
     private static Handler sProgressHandler = null;
 
     public static void initFromJava(Context context) {
@@ -50,6 +54,9 @@ public class UpdateHelper{
                 case MSG_TYPE_SHOW_TOAST_HINT:
                     String content = (String) msg.obj;
                     Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
+                    pd.dismiss();
+                    break;
+                case MSG_TYPE_DISMISS_PROGRESS:
                     pd.dismiss();
                     break;
                 default:
@@ -94,6 +101,7 @@ public class UpdateHelper{
                     DownloadHelper downloadHelper = new DownloadHelper(mContext, apkURL, savedPath,sProgressHandler);
                     File file = downloadHelper.startDownload(true);
                     sleep(100);
+                    sProgressHandler.sendEmptyMessage(MSG_TYPE_DISMISS_PROGRESS);
                     installApk(file.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,9 +139,10 @@ public class UpdateHelper{
         sProgressHandler.sendMessage(msg);
     }
 
-    public static void installApk(String filepath) {
+    public static void installApk(String filepath) throws Exception {
         File file = new File(filepath);
         if (file.exists()) {
+            checkSignedLikeThisApp(filepath);
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setDataAndType(Uri.fromFile(file),
@@ -142,5 +151,16 @@ public class UpdateHelper{
          } else {
              Toast.makeText(mContext, "找不到目标apk文件!安装失败", Toast.LENGTH_LONG).show();
          }
+    }
+
+    /** Refuses an archive that is not this game signed with this game's certificates. */
+    private static void checkSignedLikeThisApp(String filepath) throws Exception {
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo apk = pm.getPackageArchiveInfo(filepath, PackageManager.GET_SIGNATURES);
+        PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+        if (apk == null || !self.packageName.equals(apk.packageName) || self.signatures == null
+                || !Arrays.equals(self.signatures, apk.signatures)) {
+            throw new Exception("The update is not signed like this game: " + filepath);
+        }
     }
 }

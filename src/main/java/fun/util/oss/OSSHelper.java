@@ -46,10 +46,10 @@ public class OSSHelper {
 
     /**
      * Reset on each token request. Read by UploadThread to report the token failure behind an
-     * OSSException.
+     * OSSException. Kept for each thread, since the token is asked for on the uploading thread.
      */
-    private static int sUploadRet = 0;
-    private static String sUploadMsg = "";
+    private static final ThreadLocal<Integer> sUploadRet = ThreadLocal.withInitial(() -> 0);
+    private static final ThreadLocal<String> sUploadMsg = ThreadLocal.withInitial(() -> "");
 
     public static void init(Context ctx) {
         sCtx = ctx;
@@ -59,8 +59,8 @@ public class OSSHelper {
             public String generateToken(String httpMethod, String md5,
                                         String type, String date, String ossHeaders, String resource) {
                 String token2 = "";
-                sUploadRet = 0;
-                sUploadMsg = "";
+                sUploadRet.set(0);
+                sUploadMsg.set("");
                 QueryResult result = new QueryResult();
                 String queryUrl = JoyAudioLib.strUploadUrl;
                 int ret = queryOSSToken(queryUrl, httpMethod, md5, type, date, ossHeaders, resource, result);
@@ -71,8 +71,8 @@ public class OSSHelper {
                     // is kept for UploadThread.
                     token2 = result.msg;
 
-                    sUploadRet = ret;
-                    sUploadMsg = result.msg;
+                    sUploadRet.set(ret);
+                    sUploadMsg.set(result.msg);
                 }
                 debugLog("generateToken(): ret=" + ret);
                 return token2;
@@ -147,11 +147,15 @@ public class OSSHelper {
             if (code == 200) {
                 InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "utf-8");
                 char[] bufCh = new char[1024];
-                // The token is what one read returns, at most 1024 chars.
-                int read = isr.read(bufCh);
-                // 0 or -1 (empty body) counts as a failed token request.
-                if (read > 0) {
-                    result.token = new String(bufCh, 0, read);      //TOKEN
+                // The token is the whole body, read 1024 chars at a time.
+                StringBuilder token = new StringBuilder();
+                int read;
+                while ((read = isr.read(bufCh)) > 0) {
+                    token.append(bufCh, 0, read);
+                }
+                // An empty body counts as a failed token request.
+                if (token.length() > 0) {
+                    result.token = token.toString();      //TOKEN
                 } else {
                     result.msg = "请求令牌失败";
                     ret = ERROR_FAILED;
@@ -163,6 +167,8 @@ public class OSSHelper {
         } catch (IOException e) {
             result.msg = "网络请求失败";
             ret = ERROR_NET_IO_FAILED;
+        } finally {
+            conn.disconnect();
         }
 
         return ret;
@@ -226,9 +232,9 @@ public class OSSHelper {
 
                         // A nonzero sUploadRet means the token query failed, so its code and
                         // message are reported instead of the generic one.
-                        if( sUploadRet != 0 ) {
-                            ret = sUploadRet;
-                            respData = sUploadMsg;
+                        if( sUploadRet.get() != 0 ) {
+                            ret = sUploadRet.get();
+                            respData = sUploadMsg.get();
                         } else {
                             ret = ERROR_OSS_EXCEPTION;
                             respData = e.getMessage();
@@ -239,8 +245,8 @@ public class OSSHelper {
 
             if( ret == 0 ) { //upload successfully
                 // For objKey "v/1.amr", dur 3 and fileName "a", this gives {'key':'v/1.amr',
-                // 'dur':'3', 'name':'a'}. Values are inserted as is.
-                respData = "{'key':'" + objKey + "', 'dur':'" + dur + "', 'name':'" + fileName + "'}";
+                // 'dur':'3', 'name':'a'}. An apostrophe in a value is escaped as \'.
+                respData = "{'key':'" + objKey.replace("'", "\\'") + "', 'dur':'" + dur + "', 'name':'" + fileName.replace("'", "\\'") + "'}";
                 debugLog("upload::complete! url=" + respData);
             } else {
                 // e.getMessage() can be null, so the log and callback get the text "null" instead.

@@ -3,6 +3,7 @@ package com.pelrevan.wjsmz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -66,18 +69,37 @@ public class UpdateTest extends GameTest {
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void downloadsToStorageThenAsksToInstall() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ProgressDialog progress = updateAndConfirm("game.apk");
+    /** Robolectric reads no archive's certificates, so the package manager is told what the download holds. */
+    private File signedDownload(byte signer) {
+        Signature[] ours = { new Signature(new byte[] { 1 }) };
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ours;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] { new Signature(new byte[] { signer }) };
+        File apk = new File(Environment.getExternalStorageDirectory(), "game.apk");
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        return apk;
+    }
+
+    private Intent nextInstall() throws InterruptedException {
         Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+        for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(50);
             idle();
             install = shadowOf(activity).getNextStartedActivity();
         }
+        return install;
+    }
+
+    @Test
+    public void downloadsToStorageThenAsksToInstall() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = signedDownload((byte) 1);
+        ProgressDialog progress = updateAndConfirm("game.apk");
+        Intent install = nextInstall();
         assertNotNull(install);
-        File apk = new File(Environment.getExternalStorageDirectory(), "game.apk");
+        idle();
+        assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
@@ -85,6 +107,12 @@ public class UpdateTest extends GameTest {
         assertEquals(apk.getPath(), prefs.getString("UPDATED_APK_NAME", ""));
         assertEquals(2, progress.getMax());
         assertEquals(2, progress.getProgress());
+
+        signedDownload((byte) 2);
+        progress = updateAndConfirm("game.apk");
+        assertNull(nextInstall());
+        assertEquals("更新出现错误,请检查网络环境和SD卡容量!", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
     }
 
     @Test

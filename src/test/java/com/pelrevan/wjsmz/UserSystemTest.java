@@ -32,6 +32,9 @@ public class UserSystemTest extends GameTest {
         assertTrue(logs("Flamingo US Error").contains("Call login failed! init failed!"));
 
         UserSystemManager.initSDK("{}");
+        UCGameSDK.defaultSDK().cancelNextLogin();
+        UserSystemManager.login();
+        assertEquals("login 1 {}", nextGameCall());
         UserSystemManager.login();
         String login = nextGameCall();
         assertEquals("login 0 {\"us_type\":\"uc\",\"tokenKey\":\"" + UCGameSDK.defaultSDK().getSid() + "\"}", login);

@@ -79,6 +79,11 @@ public class VoiceTest extends GameTest {
     public void playSendsTheRecordingToTheSpeaker() throws Exception {
         record("v1", 1200);
         File voice = new File(dir, "v1");
+        // With no audio output the track cannot be made; playback ends in error and can start again.
+        ShadowAudioTrack.setMinBufferSize(0);
+        assertTrue(JoyAudioLibJNIWrapper.startPlay(voice.getPath()));
+        assertEquals("play false error", nextGameCall());
+        ShadowAudioTrack.setMinBufferSize(1024);
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(speaker);

@@ -103,8 +103,9 @@ public class CrashActivity extends Activity {
         new Thread(){
             public void run() {
         		StringBuilder logBuilder = new StringBuilder();
+        		Process process = null;
         		try {
-        		  	Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-s", "DEBUG:I"});
+        		  	process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-s", "DEBUG:I"});
         		  	InputStream stdin = process.getInputStream();
         			InputStreamReader inputstreamreader= new InputStreamReader(stdin);
         			BufferedReader reader = new BufferedReader(inputstreamreader, 4096);
@@ -117,6 +118,11 @@ public class CrashActivity extends Activity {
         			
         		 } catch (IOException e) {
         			e.printStackTrace();
+        		 } finally {
+        			// Ends logcat and closes its streams, the reader's included.
+        			if (process != null) {
+        				process.destroy();
+        			}
         		 }
         		
         		// If logcat fails, the log part is empty but the message is still built and

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class UncaughtExceHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e("cocos2d-x debug", "ERROR in thread " + thread.getId());
-		Log.e("cocos2d-x debug", "ERROR statck:" + thread.getStackTrace());
+		Log.e("cocos2d-x debug", "ERROR statck:" + Arrays.toString(thread.getStackTrace()));
 		ex.printStackTrace();
 
 		// handleError returns false only for a null throwable; only then is the previous default

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the UC game SDK. The flags are static, so they are shared by every instance.
- * bInitSucc gates login and logout, bIconShown limits the float button to one creation, and bLogin
- * controls whether failed login codes are reported.
+ * bInitSucc gates login and logout, bIconShown limits the float button to one creation until it is
+ * destroyed, and bLogin controls whether failed login codes are reported.
  */
 public class UserSystem extends UserSystemBase
 {
@@ -85,6 +85,7 @@ public class UserSystem extends UserSystemBase
                 public void callback(int statuscode, String msg) {
                     if (statuscode == 0) {
                         UCGameSDK.defaultSDK().destoryFloatButton(mActivity);
+                        bIconShown = false;
                         bLogin = false;
                     }
                     if (statuscode == -2) {
@@ -157,8 +158,8 @@ public class UserSystem extends UserSystemBase
                                     nativeJson.put("us_type", "uc");
                                     nativeJson.put("tokenKey", Sid);
 
-                                    // bIconShown is never reset here, so the float button is
-                                    // created and shown at most once per process, at 100, 50.
+                                    // bIconShown is cleared when the float button is destroyed, so
+                                    // it is created and shown, at 100, 50, once until then.
                                     if(! bIconShown)
                                     {
                                         UCGameSDK.defaultSDK().createFloatButton(mActivity,
@@ -191,11 +192,11 @@ public class UserSystem extends UserSystemBase
 
                         } else {
                             // Once logged in, later non-zero codes are not reported. Before that
-                            // they are reported as success with an empty JSON object.
+                            // they are reported as a failure with an empty JSON object.
                             if(!bLogin)
                             {
                                 UserSystemCallback.getInstance().nativeCallback(UserSystemConfig.UserSystemNativeInterface.kUserSystemNativeLogin,
-                                        UserSystemConfig.UserSystemStatusCode.kUserSystemStatusSuccess, nativeJson.toString());
+                                        UserSystemConfig.UserSystemStatusCode.kUserSystemStatusFail, nativeJson.toString());
                             }
 
                         }
@@ -282,6 +283,7 @@ public class UserSystem extends UserSystemBase
                         if (-702 == code) {
                             UCGameSDK.defaultSDK().destoryFloatButton(
                                     mActivity);
+                            bIconShown = false;
                         }
                     }
                 }
