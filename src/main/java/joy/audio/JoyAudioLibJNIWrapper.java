@@ -184,11 +184,12 @@ public class JoyAudioLibJNIWrapper extends Handler
 		boolean b = false;
 		
 		try {
-			// If the role info cannot be parsed, the exception is swallowed and false is returned.
+			// If the role info cannot be parsed, the exception is logged and false is returned.
 			rInfo = ProductInfo.RoleInfo.prase(json);
 			b = JoyAudioLib.uploadVoiceFile(path, reqID, rInfo.roleID,
 					rInfo.serverID, rInfo.roleName, rInfo.roleLevel);
 		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		return b;
