@@ -1,8 +1,8 @@
 /*
  * Stand-in for the UC game SDK, a sign-in and billing service that cannot be had here. It signs in
- * at once with a session id that it makes (unless a test has called cancelNextLogin()), keeps the float button's state, logs what the game
- * submits, shows its exit choice as a plain dialog, and answers every payment unpaid unless a
- * test has called payNextOrder() first.
+ * at once with a session id that it makes (unless a test has called cancelNextLogin()), keeps the
+ * float button's state, logs what the game submits, shows its exit choice as a plain dialog, and
+ * answers every payment unpaid unless a test has called payNextOrder() first.
  */
 package cn.uc.gamesdk;
 

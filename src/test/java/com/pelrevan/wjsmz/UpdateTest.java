@@ -69,7 +69,7 @@ public class UpdateTest extends GameTest {
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Robolectric reads no archive's certificates, so the package manager is told what the download holds. */
+    /** Robolectric reads no archive's certificates, so its package manager is told what the download holds. */
     private File signedDownload(byte signer) {
         Signature[] ours = { new Signature(new byte[] { 1 }) };
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ours;
@@ -81,14 +81,14 @@ public class UpdateTest extends GameTest {
         return apk;
     }
 
-    private Intent nextInstall() throws InterruptedException {
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
+    /** The update ends in the error toast with the progress closed. */
+    private static void assertUpdateFailed(ProgressDialog progress) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             idle();
-            install = shadowOf(activity).getNextStartedActivity();
         }
-        return install;
+        assertEquals("更新出现错误,请检查网络环境和SD卡容量!", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -96,7 +96,12 @@ public class UpdateTest extends GameTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = signedDownload((byte) 1);
         ProgressDialog progress = updateAndConfirm("game.apk");
-        Intent install = nextInstall();
+        Intent install = null;
+        for (int i = 0; i < 200 && install == null; i++) {
+            Thread.sleep(50);
+            idle();
+            install = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull(install);
         idle();
         assertFalse(progress.isShowing());
@@ -109,21 +114,13 @@ public class UpdateTest extends GameTest {
         assertEquals(2, progress.getProgress());
 
         signedDownload((byte) 2);
-        progress = updateAndConfirm("game.apk");
-        assertNull(nextInstall());
-        assertEquals("更新出现错误,请检查网络环境和SD卡容量!", ShadowToast.getTextOfLatestToast());
-        assertFalse(progress.isShowing());
+        assertUpdateFailed(updateAndConfirm("game.apk"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void failureShowsToastAndClosesProgress() throws Exception {
-        ProgressDialog progress = updateAndConfirm("game.apk");
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("更新出现错误,请检查网络环境和SD卡容量!", ShadowToast.getTextOfLatestToast());
-        assertFalse(progress.isShowing());
+        assertUpdateFailed(updateAndConfirm("game.apk"));
     }
 
     @Test
