@@ -345,8 +345,6 @@ public class JoyAudioLib {
 			            if(null != callbackNotifier)
 			            	callbackNotifier.PlayStatusNotfiy(true, strPlayReason);						
 					}catch(Throwable t) {
-			            if(null != callbackNotifier)
-			            	callbackNotifier.PlayStatusNotfiy(false, "error");						
 						if(preVol >= 0)
 							auMgr.setStreamVolume(AudioManager.STREAM_MUSIC, preVol, AudioManager.FLAG_PLAY_SOUND);
 						if(audioTrack != null) {
@@ -356,6 +354,8 @@ public class JoyAudioLib {
 						}
 						audioTrack = null;
 						playThread = null;
+			            if(null != callbackNotifier)
+			            	callbackNotifier.PlayStatusNotfiy(false, "error");						
 					}
 				}
 			});
