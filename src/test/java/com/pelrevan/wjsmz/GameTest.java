@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import joy.audio.JoyAudioLibJNIWrapper;
 
@@ -99,18 +100,21 @@ public abstract class GameTest {
         return messages;
     }
 
-    /** Runs the main looper until a message logged under the tag holds the text. */
-    protected static boolean awaitLog(String tag, String text) throws InterruptedException {
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
-            for (String message : logs(tag)) {
-                if (message.contains(text)) {
-                    return true;
-                }
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Runs the main looper until a message logged under the tag holds the text. */
+    protected static boolean awaitLog(String tag, String text) throws InterruptedException {
+        return await(() -> logs(tag).stream().anyMatch(message -> message.contains(text)));
     }
 
     @Implements(UserSystemCallback.class)

@@ -2,7 +2,6 @@ package com.pelrevan.wjsmz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +61,7 @@ public class UpdateTest extends GameTest {
         idle();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == hint; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> ShadowDialog.getLatestDialog() != hint);
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -83,10 +79,7 @@ public class UpdateTest extends GameTest {
 
     /** The update ends in the error toast with the progress closed. */
     private static void assertUpdateFailed(ProgressDialog progress) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("更新出现错误,请检查网络环境和SD卡容量!", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
     }
@@ -96,13 +89,9 @@ public class UpdateTest extends GameTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = signedDownload((byte) 1);
         ProgressDialog progress = updateAndConfirm("game.apk");
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
-            Thread.sleep(50);
-            idle();
-            install = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(install);
+        Intent[] started = { null };
+        assertTrue(await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        Intent install = started[0];
         idle();
         assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
