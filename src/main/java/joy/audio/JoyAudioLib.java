@@ -343,7 +343,7 @@ public class JoyAudioLib {
 						audioTrack = null;
 						playThread = null;
 			            if(null != callbackNotifier)
-			            	callbackNotifier.PlayStatusNotfiy(true, strPlayReason);						
+			            	callbackNotifier.PlayStatusNotify(true, strPlayReason);						
 					}catch(Throwable t) {
 						if(preVol >= 0)
 							auMgr.setStreamVolume(AudioManager.STREAM_MUSIC, preVol, AudioManager.FLAG_PLAY_SOUND);
@@ -355,7 +355,7 @@ public class JoyAudioLib {
 						audioTrack = null;
 						playThread = null;
 			            if(null != callbackNotifier)
-			            	callbackNotifier.PlayStatusNotfiy(false, "error");						
+			            	callbackNotifier.PlayStatusNotify(false, "error");						
 					}
 				}
 			});

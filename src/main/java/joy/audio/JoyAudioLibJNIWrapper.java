@@ -177,7 +177,7 @@ public class JoyAudioLibJNIWrapper extends Handler
 	}
 		
 	//////////////////////////////////////////
-	// webservise with OSS
+	// web service with OSS
 	public static boolean uploadVoiceFile(String path, String reqID, String json) {
 		
 		ProductInfo.RoleInfo rInfo;
@@ -185,7 +185,7 @@ public class JoyAudioLibJNIWrapper extends Handler
 		
 		try {
 			// If the role info cannot be parsed, the exception is logged and false is returned.
-			rInfo = ProductInfo.RoleInfo.prase(json);
+			rInfo = ProductInfo.RoleInfo.parse(json);
 			b = JoyAudioLib.uploadVoiceFile(path, reqID, rInfo.roleID,
 					rInfo.serverID, rInfo.roleName, rInfo.roleLevel);
 		} catch (JSONException e) {
@@ -200,7 +200,7 @@ public class JoyAudioLibJNIWrapper extends Handler
 		boolean b = false;
 		
 		try {
-			rInfo = ProductInfo.RoleInfo.prase(userInfoStr);
+			rInfo = ProductInfo.RoleInfo.parse(userInfoStr);
 
 			// strip trailing newlines
 			while(remoteFileName.length() > 0 && remoteFileName.charAt(remoteFileName.length() - 1) == '\n') {
@@ -238,10 +238,10 @@ public class JoyAudioLibJNIWrapper extends Handler
 		}
 		
 		// 播放状态
-		public void PlayStatusNotfiy(final boolean playOK, final String reason){
+		public void PlayStatusNotify(final boolean playOK, final String reason){
 			Cocos2dxActivity.getGLView().queueEvent(new Runnable() {
 				public void run() {
-					OSSHelper.debugLog("PlayStatusNotfiy(): ret=" + playOK + ", msg=" + reason);
+					OSSHelper.debugLog("PlayStatusNotify(): ret=" + playOK + ", msg=" + reason);
 					nativePlayStatusNotify(playOK, reason);
 				}
 			});

@@ -6,7 +6,7 @@ package joy.audio;
 public interface ProcessResultNotify {
 	public void RecordStatusNotify(boolean recOK, String reason);
 
-	public void PlayStatusNotfiy(boolean playOK, String reason);
+	public void PlayStatusNotify(boolean playOK, String reason);
 
 	public void HttpUploadResult(String reqID, int retCode, String msg);
 

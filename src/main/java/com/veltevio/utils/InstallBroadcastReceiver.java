@@ -13,10 +13,10 @@ public class InstallBroadcastReceiver extends BroadcastReceiver implements Const
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
-            String installedPakcage = intent.getDataString();
+            String installedPackage = intent.getDataString();
             String frPackageName = context.getApplicationInfo().packageName;
-            Log.i("ccm", "the install packageTag is " + installedPakcage + " | the application package name is " + frPackageName);
-            if(installedPakcage.equals("package:" + frPackageName)){// 安装的是本游戏
+            Log.i("ccm", "the install packageTag is " + installedPackage + " | the application package name is " + frPackageName);
+            if(installedPackage.equals("package:" + frPackageName)){// 安装的是本游戏
                SharedPreferences frPreferences = 
                                context.getSharedPreferences(Constan.KEY_SHARED_PREFERENCE_NAME, context.MODE_PRIVATE);
                String downloadFilePath =   frPreferences.getString(Constan.KEY_SHARED_PREFERENCE_UPDATED_APK_NAME, ""); 

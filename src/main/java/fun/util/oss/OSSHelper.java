@@ -58,24 +58,24 @@ public class OSSHelper {
             @Override
             public String generateToken(String httpMethod, String md5,
                                         String type, String date, String ossHeaders, String resource) {
-                String token2 = "";
+                String token = "";
                 sUploadRet.set(0);
                 sUploadMsg.set("");
                 QueryResult result = new QueryResult();
                 String queryUrl = JoyAudioLib.strUploadUrl;
                 int ret = queryOSSToken(queryUrl, httpMethod, md5, type, date, ossHeaders, resource, result);
                 if (ret == 0) {
-                    token2 = result.token.trim();
+                    token = result.token.trim();
                 } else {
                     // On failure the error message is returned in place of a token, and the code
                     // is kept for UploadThread.
-                    token2 = result.msg;
+                    token = result.msg;
 
                     sUploadRet.set(ret);
                     sUploadMsg.set(result.msg);
                 }
                 debugLog("generateToken(): ret=" + ret);
-                return token2;
+                return token;
             }
         });
 

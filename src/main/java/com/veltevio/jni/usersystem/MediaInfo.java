@@ -17,12 +17,12 @@ public class MediaInfo implements UserSystemConfig {
 	 * Parses a JSON string, as the JSONObject overload below does; malformed JSON throws
 	 * JSONException.
 	 */
-	public static MediaInfo prase(String jsonStr) throws JSONException {
+	public static MediaInfo parse(String jsonStr) throws JSONException {
 		JSONObject json = new JSONObject(jsonStr);
-		return prase(json);
+		return parse(json);
 	}
 	
-	public static MediaInfo prase(JSONObject json) throws JSONException {
+	public static MediaInfo parse(JSONObject json) throws JSONException {
 		MediaInfo mediaInfo = new MediaInfo();
 		
 		try {

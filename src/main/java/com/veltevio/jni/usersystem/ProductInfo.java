@@ -11,11 +11,11 @@ public class ProductInfo implements UserSystemConfig {
 	public RoleInfo roleInfo = null;
 	public ItemInfo itemInfo = null;
 
-	public static ProductInfo prase(String json) throws JSONException {
+	public static ProductInfo parse(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		ProductInfo info = new ProductInfo();
-		info.roleInfo = RoleInfo.prase(obj.getJSONObject(KEY_ROLE_INFO));
-		info.itemInfo = ItemInfo.prase(obj.getJSONObject(KEY_ITEM_INFO));
+		info.roleInfo = RoleInfo.parse(obj.getJSONObject(KEY_ROLE_INFO));
+		info.itemInfo = ItemInfo.parse(obj.getJSONObject(KEY_ITEM_INFO));
 		return info;
 	}
 
@@ -26,11 +26,11 @@ public class ProductInfo implements UserSystemConfig {
 		public String roleName = "";
 		public int roleLevel = 0;
 
-		public static RoleInfo prase(String json) throws JSONException {
-			return prase(new JSONObject(json));
+		public static RoleInfo parse(String json) throws JSONException {
+			return parse(new JSONObject(json));
 		}
 
-		public static RoleInfo prase(JSONObject json) {
+		public static RoleInfo parse(JSONObject json) {
 			RoleInfo info = new RoleInfo();
 			info.userID = json.optString(KEY_USER_ID);
 			info.serverID = json.optString(KEY_SERVER_ID);
@@ -47,7 +47,7 @@ public class ProductInfo implements UserSystemConfig {
 		public int amount = 0;
 		public int gold = 0;
 
-		public static ItemInfo prase(JSONObject json) {
+		public static ItemInfo parse(JSONObject json) {
 			ItemInfo info = new ItemInfo();
 			info.notifyURL = json.optString(KEY_NOTIFY_URL);
 			info.orderID = json.optString(KEY_ORDER_ID);

@@ -225,7 +225,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
     public static void purchase(String productInfoJson, int payType)
     {
     	try {
-    		mProductInfo = ProductInfo.prase(productInfoJson);
+    		mProductInfo = ProductInfo.parse(productInfoJson);
 
     		mUserSystemPayType = UserSystemConfig.UserSystemPayType.values()[payType];
 
@@ -244,7 +244,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
     public static void notifyLoginInfo(String jsonStr)
     {
         try {
-            mRoleInfo = ProductInfo.RoleInfo.prase(jsonStr);
+            mRoleInfo = ProductInfo.RoleInfo.parse(jsonStr);
 
             Bundle args = new Bundle();
             invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeNotifyLoginInfo, args);
@@ -289,7 +289,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
     			Bundle args = new Bundle();
     			invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeCall, args);
     		} else {
-    			mVideoInfo = MediaInfo.prase(jsonStr);
+    			mVideoInfo = MediaInfo.parse(jsonStr);
     	    	
     	    	Bundle args = new Bundle();
     	    	invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativePlayVideo, args);

@@ -43,19 +43,19 @@ public class UserSystem extends UserSystemBase
     private UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 
         @Override
-        public void callback(int statudcode, OrderInfo orderInfo) {
+        public void callback(int code, OrderInfo orderInfo) {
             JSONObject nativeJson = new JSONObject();
             int ret = -1;
             UserSystemConfig.UserSystemStatusCode statusCode = UserSystemConfig.UserSystemStatusCode.kUserSystemStatusFail;
-            if (statudcode == -10) {
+            if (code == -10) {
                 ret = -1;
             }
-            if (statudcode == 0 && orderInfo != null) {
+            if (code == 0 && orderInfo != null) {
                 statusCode = UserSystemConfig.UserSystemStatusCode.kUserSystemStatusSuccess;
                 ret = 1;
 
             }
-            if (statudcode == -500) {
+            if (code == -500) {
                 ret = -1;
             }
             try {
@@ -319,14 +319,14 @@ public class UserSystem extends UserSystemBase
         // depend is true only for exactly 1, and a missing or non-integer value leaves it false.
         if(keyinfo.equals("anti")) {	// 防沉迷
             int nDepend;
-            boolean bDenpend = false;
+            boolean bDepend = false;
 
             try {
                 nDepend = json.getInt("depend");
                 if( nDepend == 1) {
-                    bDenpend = true;
+                    bDepend = true;
                 } else {
-                    bDenpend = false;
+                    bDepend = false;
                 }
             } catch (JSONException e) { }
 
@@ -342,7 +342,7 @@ public class UserSystem extends UserSystemBase
                 token = "";
             }
 
-            procAntiAddiction(token, userId, bDenpend);
+            procAntiAddiction(token, userId, bDepend);
         }else if(keyinfo.equals("submitExData")) {	// uc:提交扩展数据
             String roleId = "";
             String roleName = "";
