@@ -289,8 +289,8 @@ public class JoyAudioLib {
 						// Twice the minimum size, rounded up to a multiple of 800 bytes (50 ms).
 						// For example, 1500 gives 3000/800 = 3, plus 1, so 3200. An exact multiple
 						// still gains a block: 1600 gives 4000.
-						int mBestPlaySize = minBufSize*2 / 800 + 1;
-						mBestPlaySize *= 800;
+						int bestPlaySize = minBufSize*2 / 800 + 1;
+						bestPlaySize *= 800;
 						
 						// 播放PCM
 						audioTrack = new AudioTrack(mStreamType,
@@ -306,7 +306,7 @@ public class JoyAudioLib {
 						strPlayReason = "end";
 						
 						while(isPlaying) {
-							byte[] audiodata = JoyVoiceProcessor.Decode(mBestPlaySize);
+							byte[] audiodata = JoyVoiceProcessor.Decode(bestPlaySize);
 
 							if(audiodata != null && audiodata.length > 0) {
 								int r = audioTrack.write(audiodata, 0, audiodata.length);

@@ -29,8 +29,8 @@ public class VideoHelper {
         boolean ret = false;
         System.err.println("=================== VideoHelper::playVideo(): act=" + video.action + "  path=" + video.filePath);
         mActivity = activity;
-        ViewGroup mContentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
-        ViewGroup viewList = (ViewGroup)mContentParent.getChildAt(0);
+        ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
         if (!video.action.equals("play")) {
             if (mVideoView != null) {
                 mVideoView.stop();
@@ -56,9 +56,9 @@ public class VideoHelper {
             if (video.fullScreen) {
                 paramsVideo = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             } else {
-                DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-                mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-                int w = mDisplayMetrics.widthPixels < mDisplayMetrics.heightPixels ?   mDisplayMetrics.widthPixels :  mDisplayMetrics.heightPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                int w = displayMetrics.widthPixels < displayMetrics.heightPixels ?   displayMetrics.widthPixels :  displayMetrics.heightPixels;
                 paramsVideo = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, (int) (w*0.7));
             }
             paramsVideo.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -69,8 +69,8 @@ public class VideoHelper {
             mVideoView.setVideoPlayListener(new VideoView.VideoPlayListener() {
                 @Override
                 public void onPlayDone() {
-                    ViewGroup mContentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
-                    ViewGroup viewList = (ViewGroup)mContentParent.getChildAt(0);
+                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
                     viewList.removeView(mVideoView);
                     mVideoView = null;
                     setOtherViewVisibility(viewList, true);
@@ -79,8 +79,8 @@ public class VideoHelper {
 
                 @Override
                 public void onPlayError(int resId) {
-                    ViewGroup mContentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
-                    ViewGroup viewList = (ViewGroup)mContentParent.getChildAt(0);
+                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
                     viewList.removeView(mVideoView);
                     mVideoView = null;
                     setOtherViewVisibility(viewList, true);

@@ -95,7 +95,7 @@ public abstract class UserSystemBase implements UserSystemInterface, UserSystemC
 	 * 购买商品。
 	 */
 	@Override
-	public abstract void purchase(ProductInfo mProductInfo, UserSystemPayType payType);
+	public abstract void purchase(ProductInfo productInfo, UserSystemPayType payType);
 	
 
 	public void update(String address) {
