@@ -142,7 +142,7 @@ public class JoyAudioLib {
 					mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, 
 							AudioFormat.CHANNEL_IN_MONO, mAudioFormat, bufferSizeInBytes);
 					// 判断是否初始化成功
-					if (mAudioRecord.getState() != mAudioRecord.STATE_INITIALIZED) {
+					if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 						mAudioRecord.release();
 						isRecording = false;
 						if(null != callbackNotifier)
@@ -265,8 +265,7 @@ public class JoyAudioLib {
 	
 	public static boolean initPlay(String strFullPath) 
 	{
-		boolean bSuc = JoyVoiceProcessor.InitDecode(20, strFullPath);
-		return bSuc;
+		return JoyVoiceProcessor.InitDecode(20, strFullPath);
 	}
 
 	public static void startPlay() 
@@ -380,7 +379,6 @@ public class JoyAudioLib {
 			return false;
 		}
 
-		boolean bRet = true;
 		// 保存当前角色信息
 		strAccount = strAccount0;
 		strPlayerServer = strPlayerServer0;
@@ -406,7 +404,7 @@ public class JoyAudioLib {
 		// True only means the upload was handed off. The outcome arrives through HttpUploadResult.
 		OSSHelper.uploadToOSS(strHost, strBucket, strPath, strKey, strType, strReqId, dur, strFileName);
 
-		return bRet;
+		return true;
 	}
 	
 	public static boolean downloadVoiceFile(String strPath, String strJson, String strFile, 
@@ -419,7 +417,6 @@ public class JoyAudioLib {
 			return false;
 		}		
 
-		boolean bRet = true;
 		strAccount = strAccount0;
 		strPlayerServer = strPlayerServer0;
 		strCharacterName = strCharacterName0;
@@ -431,7 +428,7 @@ public class JoyAudioLib {
 		HttpProcessor.getInstance().httpDownload(url, strJson, strPath);
 		OSSHelper.debugLog("downloadVoiceFile(): url=" + url + ", path=" + strPath);
 
-		return bRet;
+		return true;
 	}
 	
 	public static AudioManager auMgr = null;

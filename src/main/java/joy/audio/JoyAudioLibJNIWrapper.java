@@ -128,15 +128,13 @@ public class JoyAudioLibJNIWrapper extends Handler
 	//////////////////////////////////////////
 	// recording and playing
 	public static boolean startRecord(String fullPath){	
-	    Bundle params = null;
-	    
 	    // Encoder setup runs synchronously on the caller's thread, so the return value reflects
 	    // it. Only the start of recording is posted.
 	    boolean b = JoyAudioLib.initRecord(fullPath);	    
 	    if (b) {
 			invokeMainThreadMethod(
 				JoyAudioNativeInterface.kJoyAudioNativeStartRecord, 
-				params);
+				null);
 	    }
 	    else {		
 			Log.d("cocos2d-x debug", "startRecord failed! " + fullPath);
@@ -145,22 +143,19 @@ public class JoyAudioLibJNIWrapper extends Handler
 	}
 
 	public static void stopRecord(){
-	    Bundle params = null;
 		invokeMainThreadMethod(
 			JoyAudioNativeInterface.kJoyAudioNativeStopRecord, 
-			params);
+			null);
 	}
 	
 	public static boolean startPlay(String fullPath) {
-		Bundle params = null;
-		
 		// Decoder setup also runs on the caller's thread before playback is posted.
 		boolean b = JoyAudioLib.initPlay(fullPath);
 		OSSHelper.debugLog("startPlay(): path=" + fullPath);
 		if (b) {
 			invokeMainThreadMethod(
 				JoyAudioNativeInterface.kJoyAudioNativeStartPlay, 
-				params);
+				null);
 		}
 		else {
 			Log.d("cocos2d-x debug", "startPlay failed! " + fullPath);
@@ -169,11 +164,9 @@ public class JoyAudioLibJNIWrapper extends Handler
 	}
 	
 	public static void stopPlay(){
-		Bundle params = null;
-
 		invokeMainThreadMethod(
 			JoyAudioNativeInterface.kJoyAudioNativeStopPlay, 
-			params);
+			null);
 	}
 		
 	//////////////////////////////////////////
@@ -204,7 +197,7 @@ public class JoyAudioLibJNIWrapper extends Handler
 
 			// strip trailing newlines
 			while(remoteFileName.length() > 0 && remoteFileName.charAt(remoteFileName.length() - 1) == '\n') {
-				remoteFileName = new StringBuffer(remoteFileName).substring(0, remoteFileName.length()-1).toString();
+				remoteFileName = remoteFileName.substring(0, remoteFileName.length()-1);
 			}
 			b = JoyAudioLib.downloadVoiceFile(journalStr, localFileName,  remoteFileName,
 						rInfo.userID, rInfo.serverID, rInfo.roleName, rInfo.roleLevel);

@@ -37,7 +37,7 @@ public class DownloadHelper implements Constan {
     public File startDownload(boolean wifiOnly) throws Exception{
 
         File file;
-        SharedPreferences frPreferences =  mContext.getSharedPreferences(Constan.KEY_SHARED_PREFERENCE_NAME, mContext.MODE_PRIVATE);
+        SharedPreferences frPreferences =  mContext.getSharedPreferences(Constan.KEY_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             throw new Exception("NO ENOUGH SPACE!");
         }
@@ -46,7 +46,7 @@ public class DownloadHelper implements Constan {
         if (mSavePath.startsWith(externalPath)){
             filePath = mSavePath;
         } else {
-            filePath = new StringBuilder().append(externalPath).append("/").append(mSavePath).toString();
+            filePath = externalPath + "/" + mSavePath;
         }
         frPreferences.edit().putString(Constan.KEY_SHARED_PREFERENCE_UPDATED_APK_NAME, filePath).commit();
         Log.e("cocos2d-x debug","startDownload to filePath: " + filePath);

@@ -18,7 +18,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver implements Const
             Log.i("ccm", "the install packageTag is " + installedPackage + " | the application package name is " + frPackageName);
             if(installedPackage.equals("package:" + frPackageName)){// 安装的是本游戏
                SharedPreferences frPreferences = 
-                               context.getSharedPreferences(Constan.KEY_SHARED_PREFERENCE_NAME, context.MODE_PRIVATE);
+                               context.getSharedPreferences(Constan.KEY_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                String downloadFilePath =   frPreferences.getString(Constan.KEY_SHARED_PREFERENCE_UPDATED_APK_NAME, ""); 
                File downloadFile = new File(downloadFilePath);
                if(downloadFile.exists()){

@@ -40,20 +40,17 @@ public class UpdateHelper{
                     createProgressDialog();
                     break;
                 case MSG_TYPE_SET_MAX:
-                    int max = msg.arg1;
-                    setMaxProgress(max);
+                    setMaxProgress(msg.arg1);
                     break;
                 case MSG_TYPE_UPDATE_VALUE:
-                    int value = msg.arg1;
-                    updateProgress(value);
+                    updateProgress(msg.arg1);
                     break;
                 case MSG_TYPE_SHOW_UPDATE_HINT:
                     AlertDialog.Builder builder = (AlertDialog.Builder) msg.obj;
                     builder.show();
                     break;
                 case MSG_TYPE_SHOW_TOAST_HINT:
-                    String content = (String) msg.obj;
-                    Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
                     pd.dismiss();
                     break;
                 case MSG_TYPE_DISMISS_PROGRESS:
@@ -116,10 +113,8 @@ public class UpdateHelper{
     }
     
     public static void downloadAndInstallApk(final String apkURL) {// 从下载网站下载安装文件
-        StringBuilder strBuilder = new StringBuilder(apkURL);
-        String fileName = strBuilder.substring(strBuilder.lastIndexOf("/") + 1);
-        strBuilder = new StringBuilder(Cocos2dxHelper.getAbsolutePathOnExternalStorage());
-        final String savedPath = strBuilder.append(fileName).toString();
+        String fileName = apkURL.substring(apkURL.lastIndexOf("/") + 1);
+        final String savedPath = Cocos2dxHelper.getAbsolutePathOnExternalStorage() + fileName;
 
         Log.e("cocos2d-x debug", "savedPath = " + savedPath);
         

@@ -29,7 +29,7 @@ public class VideoHelper {
         boolean ret = false;
         System.err.println("=================== VideoHelper::playVideo(): act=" + video.action + "  path=" + video.filePath);
         mActivity = activity;
-        ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
         ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
         if (!video.action.equals("play")) {
             if (mVideoView != null) {
@@ -69,7 +69,7 @@ public class VideoHelper {
             mVideoView.setVideoPlayListener(new VideoView.VideoPlayListener() {
                 @Override
                 public void onPlayDone() {
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
                     viewList.removeView(mVideoView);
                     mVideoView = null;
@@ -79,7 +79,7 @@ public class VideoHelper {
 
                 @Override
                 public void onPlayError(int resId) {
-                    ViewGroup contentParent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentParent = mActivity.findViewById(android.R.id.content);
                     ViewGroup viewList = (ViewGroup)contentParent.getChildAt(0);
                     viewList.removeView(mVideoView);
                     mVideoView = null;

@@ -34,6 +34,6 @@ public class NativeCrashHandler {
 		Log.e("cocos2d-x debug", "[java] onNativeCrashed on signal " + sig);
 		new RuntimeException("crashed here (native trace should follow after the Java trace)").printStackTrace();
 		// The signal number becomes the reason string, e.g. 11 gives "11".
-		UncaughtExceHandler.showErrorQuitDialog(sContext, true, new StringBuilder().append(sig).toString());
+		UncaughtExceHandler.showErrorQuitDialog(sContext, true, String.valueOf(sig));
 	}
 }

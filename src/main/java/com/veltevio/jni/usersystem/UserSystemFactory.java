@@ -68,8 +68,7 @@ public class UserSystemFactory implements UserSystemConfig {
 		// or it cannot be instantiated; callers must check.
 		UserSystemBase usersystem = null;
 		try {
-			Class<?> c;
-			c = Class.forName(USERSYSTEM_PACKAGE_HEADER
+			Class<?> c = Class.forName(USERSYSTEM_PACKAGE_HEADER
 					+ packageSuffixMap.get(type) + USERSYSTEM_CLASS_NAME);
 			usersystem = (UserSystemBase) c.newInstance();
 

@@ -62,7 +62,7 @@ public class TextInputPanel extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_input_panel);
-        mEditText = (EditText) findViewById(R.id.text_input_edit);
+        mEditText = findViewById(R.id.text_input_edit);
         if (mAttr.maxLen > 0) {
             mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(mAttr.maxLen) });
         }

@@ -234,10 +234,6 @@ public class UserSystem extends UserSystemBase
                 extInfo = "2_" + extInfo;
             }
         }
-        else
-        {
-            String payDescription = "" + gold + " 元宝";
-        }
 
         PaymentInfo pInfo = new PaymentInfo();
         // The server ID travels as custom info and the possibly prefixed order ID as the CP
