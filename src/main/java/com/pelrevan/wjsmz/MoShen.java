@@ -78,14 +78,14 @@ public class MoShen extends BaseActivity implements Constan{
      * has nothing to delete.
      */
     public void checkInstalledAPK() {
-        SharedPreferences frPreferences = getSharedPreferences("MOSHEN_GAME", Context.MODE_PRIVATE);
+        SharedPreferences frPreferences = getSharedPreferences(KEY_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // 删除下载的升级包
-        String downloadFilePath  = frPreferences.getString("UPDATED_APK_NAME", "");
+        String downloadFilePath  = frPreferences.getString(KEY_SHARED_PREFERENCE_UPDATED_APK_NAME, "");
         File downloadFile = new File(downloadFilePath);
         if (downloadFile.exists()) {
             downloadFile.delete();
         }
         // commit() writes synchronously, before onCreate returns.
-        frPreferences.edit().putString("UPDATED_APK_NAME", "").commit();
+        frPreferences.edit().putString(KEY_SHARED_PREFERENCE_UPDATED_APK_NAME, "").commit();
     }
 }

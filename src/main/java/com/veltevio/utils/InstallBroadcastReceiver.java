@@ -12,7 +12,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver implements Const
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             String installedPackage = intent.getDataString();
             String frPackageName = context.getApplicationInfo().packageName;
             Log.i("ccm", "the install packageTag is " + installedPackage + " | the application package name is " + frPackageName);

@@ -139,7 +139,7 @@ public class UpdateHelper{
         if (file.exists()) {
             checkSignedLikeThisApp(filepath);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
             mContext.startActivity(intent);

@@ -97,7 +97,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
             {
                 case kUserSystemNativeInit:
                     {
-                        String appParamJson = args.getString("appparams");
+                        String appParamJson = args.getString(KEY_APP_PARAMS);
                         mUserSystem.initSDK(appParamJson);
                     }
                     break;
@@ -121,7 +121,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
                     break;
                 case kUserSystemNativeUpdate:
                     {
-                        String update_address = args.getString("updateaddress");
+                        String update_address = args.getString(KEY_UPDATE_ADDRESS);
                         mUserSystem.update(update_address);
                     }
                     break;
@@ -132,10 +132,10 @@ public class UserSystemManager extends Handler implements UserSystemConfig
                     mUserSystem.nativeCall(mJsonStr);
                     break;
                 case kUserSystemCallFunc:
-                    NativeCall.callFunc(args.getString("nativeCall"));
+                    NativeCall.callFunc(args.getString(KEY_NATIVE_CALL));
                     break;
                 default:
-                    Log.e("Flamingo US Error", "unsupported method: " + methodID.name());
+                    Log.e(LOGE_TAG, "unsupported method: " + methodID.name());
                     break;
             }
         } catch (JSONException e)
@@ -149,7 +149,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
         UserSystemBase.LogD("UserSystemManager initSDK appParamJson = " + appParamJson);
 
         Bundle args = new Bundle();
-        args.putString("appparams", appParamJson);
+        args.putString(KEY_APP_PARAMS, appParamJson);
         invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeInit, args);
     }
 
@@ -181,14 +181,14 @@ public class UserSystemManager extends Handler implements UserSystemConfig
     public static void update(String string)
     {
         Bundle args = new Bundle();
-        args.putString("updateaddress", string);
+        args.putString(KEY_UPDATE_ADDRESS, string);
         invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeUpdate, args);
     }
 
     public static void callSDKFunc(String func)
     {
         Bundle args = new Bundle();
-        args.putString("nativeCall", func);
+        args.putString(KEY_NATIVE_CALL, func);
         invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemCallFunc, args);
     }
 

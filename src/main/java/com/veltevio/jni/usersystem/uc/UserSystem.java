@@ -59,7 +59,7 @@ public class UserSystem extends UserSystemBase
                 ret = -1;
             }
             try {
-                nativeJson.put("result", ret);
+                nativeJson.put(KEY_PURCHASE_RESULT, ret);
             } catch (Exception e) {
                 LogE("payCallback exception:" + e.getMessage());
             } finally {
@@ -155,8 +155,8 @@ public class UserSystem extends UserSystemBase
                                 // 登录成功
                                 UserSystemConfig.UserSystemStatusCode statusCode = UserSystemConfig.UserSystemStatusCode.kUserSystemStatusSuccess;
                                 try {
-                                    nativeJson.put("us_type", "uc");
-                                    nativeJson.put("tokenKey", Sid);
+                                    nativeJson.put(KEY_LOGIN_US_TYPE, "uc");
+                                    nativeJson.put(KEY_LOGIN_TOKEN_KEY, Sid);
 
                                     // bIconShown is cleared when the float button is destroyed, so
                                     // it is created and shown, at 100, 50, once until then.
