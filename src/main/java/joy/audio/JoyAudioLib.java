@@ -21,7 +21,7 @@ public class JoyAudioLib {
 	// static
 	static {
 		System.loadLibrary("joyaudiosdk");
-	};
+	}
 
 	///////////////////////////////////////////////
 	// audio record/playback

@@ -101,21 +101,21 @@ public class FRPushNotificationCenter implements NotificationConfig {
 	public static void toPushNotification(Context context) {
 		if (!notificationInfoUtil.getNotifyFlag()) {
 			UserSystemBase.LogD("==toPushNotification  ==");
-			Intent deamonIntent = new Intent(context, AlarmService.class);
+			Intent serviceIntent = new Intent(context, AlarmService.class);
 			// The action is sent as an enum ordinal, so reordering NotificationActionType changes
 			// what AlarmService receives.
-			deamonIntent.putExtra("notification_action",
+			serviceIntent.putExtra("notification_action",
 					NotificationActionType.kPushNotification.ordinal());
-			context.startService(deamonIntent);
+			context.startService(serviceIntent);
 		}
 	}
 
 	public static void toStopNotification(Context context) {
 		UserSystemBase.LogD("==toStopNotification==");
-		Intent deamonIntent = new Intent(context, AlarmService.class);
-		deamonIntent.putExtra("notification_action",
+		Intent serviceIntent = new Intent(context, AlarmService.class);
+		serviceIntent.putExtra("notification_action",
 				NotificationActionType.kStopNotification.ordinal());
-		context.startService(deamonIntent);
+		context.startService(serviceIntent);
 	}
 
 	public static native void nativePushNotification();

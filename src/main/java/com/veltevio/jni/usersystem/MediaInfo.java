@@ -18,8 +18,7 @@ public class MediaInfo implements UserSystemConfig {
 	 * JSONException.
 	 */
 	public static MediaInfo parse(String jsonStr) throws JSONException {
-		JSONObject json = new JSONObject(jsonStr);
-		return parse(json);
+		return parse(new JSONObject(jsonStr));
 	}
 	
 	public static MediaInfo parse(JSONObject json) throws JSONException {

@@ -178,10 +178,10 @@ public class UserSystemManager extends Handler implements UserSystemConfig
         invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeOpenUserCenter, null);
     }
 
-    public static void update(String string)
+    public static void update(String address)
     {
         Bundle args = new Bundle();
-        args.putString(KEY_UPDATE_ADDRESS, string);
+        args.putString(KEY_UPDATE_ADDRESS, address);
         invokeMainThreadMethod(UserSystemNativeInterface.kUserSystemNativeUpdate, args);
     }
 
